@@ -1,0 +1,6 @@
+package com.eldelin.axelacademy.data.network.response
+
+/**
+ * Risposta all'aggiornamento del profilo.
+ */
+class UpdateAccountResponse: BaseResponse<Unit>()

@@ -1,0 +1,6 @@
+package com.eldelin.axelacademy.domain.exception.email
+
+/**
+ * Raised by ForgotPasswordInteractor when the server returns error code 462.
+ */
+class NoUserException : RuntimeException()

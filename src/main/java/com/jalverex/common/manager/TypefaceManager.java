@@ -55,6 +55,10 @@ public class TypefaceManager {
         this.mAssetManager = assetManager;
     }
 
+    public void setFontConfiguration(final FontConfiguration fontConfiguration) {
+        this.mFontConfiguration = fontConfiguration;
+    }
+
     public Typeface getFontBold() {
         return getTypeface(getFontPath(mFontConfiguration.bold));
     }

@@ -1,6 +1,6 @@
 package com.eldelin.axelacademy.data.network
 
-import com.eldelin.axelacademy.data.network.response.UnauthorizedResponse
+import com.jalverex.webservices.oauth2.response.UnauthorizedResponse
 import com.eldelin.axelacademy.domain.exception.GenericErrorException
 import com.eldelin.axelacademy.domain.exception.login.UserCredentialsChangedException
 import com.eldelin.axelacademy.domain.exception.login.UserDeletedException

@@ -14,16 +14,18 @@ import com.jalverex.common.dialog.DialogClickListener
 import com.jalverex.common.dialog.material.MaterialDialogBuilder
 import com.jalverex.common.dialog.material.MaterialDialogButton
 import io.reactivex.rxkotlin.subscribeBy
-import kotlinx.android.synthetic.main.activity_forgot_password.*
+import android.widget.EditText
+import android.widget.TextView
 import org.koin.android.ext.android.inject
 
 class ForgotPasswordActivity : BaseActivity() {
 
-    override val layoutResource = R.layout.activity_forgot_password
-    override val context: Context
-        get() = this
+    override fun getLayoutResource() = R.layout.activity_forgot_password
+    override fun getContext(): Context = this
     internal val forgotPasswordInteractor : ForgotPasswordInteractor by inject()
     internal val rxSchedulerFactory : RxSchedulerFactory by inject()
+    private val emailInput get() = findViewById<EditText>(R.id.emailInput)
+    private val errorMessage get() = findViewById<TextView>(R.id.errorMessage)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,8 +77,8 @@ class ForgotPasswordActivity : BaseActivity() {
                     var dialog = MaterialDialogBuilder().apply {
                         setTitleRes(R.string.dialog_forgot_password_title)
                         setContentRes(R.string.dialog_forgot_password_content)
-                        setPrimaryButton(MaterialDialogButton(btnTextRes = R.string.dialog_forgot_password_btn,
-                            listener = DialogClickListener {
+                        setPrimaryButton(MaterialDialogButton(R.string.dialog_forgot_password_btn,
+                            DialogClickListener {
                                 it.dismiss()
                                 // Closes the confirmation first, then the activity.
                                 finish()

@@ -15,8 +15,7 @@ import org.koin.android.ext.android.inject
 
 class SplashActivity : BaseActivity() {
 
-    override val context: Context
-        get() = this
+    override fun getContext(): Context = this
 
     override fun getLayoutResource() = R.layout.activity_splash
 

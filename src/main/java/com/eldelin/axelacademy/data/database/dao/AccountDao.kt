@@ -26,4 +26,7 @@ abstract class AccountDao : DatabaseDao<AccountEntity>() {
      */
     @Query("UPDATE Account SET score = :score WHERE id = :id")
     abstract fun updateScore(id: Int, score: Int)
+
+    @Query("UPDATE Account SET nProducts = :nProducts WHERE id = :id")
+    abstract fun updateProducts(id: Int, nProducts: Int)
 }

@@ -19,7 +19,7 @@ import com.eldelin.axelacademy.presentation.utils.base.ChildFragment
 import com.jalverex.common.activity.BaseActivity
 import com.jalverex.common.util.Permissions
 import io.reactivex.rxkotlin.subscribeBy
-import kotlinx.android.synthetic.main.activity_home.*
+import android.widget.TextView
 import org.jetbrains.anko.startActivityForResult
 import org.koin.android.ext.android.inject
 
@@ -51,6 +51,10 @@ class HomeActivity : BaseActivity(), Permissions.OnPermissionObtainedListener {
     internal var account: AccountEntity? = null
 
     private var currentTab: HomeTabs? = null
+
+    private val scanTab get() = findViewById<TextView>(R.id.scanTab)
+    private val accountTab get() = findViewById<TextView>(R.id.accountTab)
+    private val scoreTab get() = findViewById<TextView>(R.id.scoreTab)
 
     internal val rxSchedulerFactory: RxSchedulerFactory by inject()
 

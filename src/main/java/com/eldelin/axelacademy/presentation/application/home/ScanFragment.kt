@@ -36,7 +36,10 @@ import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
-import kotlinx.android.synthetic.main.fragment_scan.*
+import android.widget.Button
+import android.widget.TextView
+import com.eldelin.axelacademy.presentation.utils.qrcode.CameraSourcePreview
+import com.eldelin.axelacademy.presentation.utils.qrcode.GraphicOverlay
 import org.jetbrains.anko.intentFor
 import org.koin.android.ext.android.inject
 import java.io.IOException
@@ -70,6 +73,11 @@ class ScanFragment : ChildFragment<HomeActivity>(), BarcodeGraphic.ResultHandler
     internal val getAccountInteractor: GetUserInteractor by inject()
     internal val logoutInteractor: LogoutInteractor by inject()
     private val subscriptions: MutableList<Disposable> = mutableListOf()
+
+    private val scanOverlay get() = view.findViewById<GraphicOverlay>(R.id.scanOverlay)
+    private val scanPreview get() = view.findViewById<CameraSourcePreview>(R.id.scanPreview)
+    private val readCode get() = view.findViewById<TextView>(R.id.readCode)
+    private val sendCode get() = view.findViewById<Button>(R.id.sendCode)
 
 
     /*

@@ -15,7 +15,7 @@ import com.eldelin.axelacademy.presentation.di.utils.RxSchedulerFactory
 import com.eldelin.axelacademy.presentation.utils.base.ChildFragment
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
-import kotlinx.android.synthetic.main.fragment_score.*
+import android.widget.TextView
 import org.koin.android.ext.android.inject
 import java.net.UnknownHostException
 
@@ -26,6 +26,12 @@ class ScoreFragment : ChildFragment<HomeActivity>() {
     internal val logoutInteractor by inject<LogoutInteractor>()
 
     private val subscriptions = ArrayList<Disposable>()
+
+    private val productNumber get() = view.findViewById<TextView>(R.id.productNumber)
+    private val scoreText get() = view.findViewById<TextView>(R.id.scoreText)
+    private val infographicPointsDoc get() = view.findViewById<TextView>(R.id.infographicPointsDoc)
+    private val infographicPointsExp get() = view.findViewById<TextView>(R.id.infographicPointsExp)
+    private val infographicPointsPro get() = view.findViewById<TextView>(R.id.infographicPointsPro)
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

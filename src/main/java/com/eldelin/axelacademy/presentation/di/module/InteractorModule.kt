@@ -60,7 +60,7 @@ val interactorModule = module {
         // how levels are saved applies here as well.
         GetLevelsInteractor(
             lastUpdateManager = get<LastUpdateManager>(),
-            levelsMapper = get<LevelsMapper>(),
+            mapper = get<LevelsMapper>(),
             saveLevelsInteractor = get<SaveLevelsInteractor>(),
             levelsRepository = get<LevelsRepository>(),
             networkManager = get<NetworkManager>()
@@ -79,9 +79,9 @@ val interactorModule = module {
     single {
         GetUserInteractor(
             saveAccountInteractor = get<SaveAccountInteractor>(),
-            getUserScoreInteractor = get<GetUserScoreInteractor>(),
+            getScoreValuesInteractor = get<GetUserScoreInteractor>(),
             accountRepository = get<AccountRepository>(),
-            userInfoMapper = get<UserInfoMapper>(),
+            mapper = get<UserInfoMapper>(),
             lastUpdateManager = get<LastUpdateManager>(),
             networkManager = get<NetworkManager>()
         )
@@ -90,7 +90,7 @@ val interactorModule = module {
     single {
         GetUserScoreInteractor(
             lastUpdateManager = get<LastUpdateManager>(),
-            scoreValuesMapper = get<ScoreValuesMapper>(),
+            mapper = get<ScoreValuesMapper>(),
             updateUserScoresInteractor = get<UpdateUserScoresInteractor>(),
             accountRepository = get<AccountRepository>(),
             networkManager = get<NetworkManager>()
@@ -99,10 +99,10 @@ val interactorModule = module {
 
     single {
         // GetUserInteractor also takes GetUserScoreInteractor, so as singles both hold the same
-        // instance passed here as getUserStatisticsInteractor.
+        // instance passed here as getScoreValuesInteractor.
         LoginInteractor(
             getUserInteractor = get<GetUserInteractor>(),
-            getUserStatisticsInteractor = get<GetUserScoreInteractor>(),
+            getScoreValuesInteractor = get<GetUserScoreInteractor>(),
             getLevelsInteractor = get<GetLevelsInteractor>(),
             networkManager = get<NetworkManager>()
         )

@@ -1,0 +1,45 @@
+package com.eldelin.axelacademy
+
+import android.os.Looper
+import com.eldelin.stubserver.StubServer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+
+/**
+ * Runs each test against the app as its manifest starts it, with the server stand-in reset to its
+ * seed data.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTestBase {
+
+    @Before
+    fun startServer() {
+        StubServer.start()
+        StubServer.reset()
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+
+    inline fun <reified T : Any> get(): T = GlobalContext.get().get()
+
+    /** Runs the main looper, letting background work finish, until [done] holds or 10 s pass. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+}

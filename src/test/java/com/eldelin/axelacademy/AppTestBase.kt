@@ -1,5 +1,6 @@
 package com.eldelin.axelacademy
 
+import android.content.SharedPreferences
 import android.os.Looper
 import com.eldelin.stubserver.StubServer
 import org.junit.After
@@ -7,6 +8,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
@@ -31,6 +33,8 @@ abstract class AppTestBase {
     }
 
     inline fun <reified T : Any> get(): T = GlobalContext.get().get()
+
+    val oauthPrefs: SharedPreferences get() = GlobalContext.get().get(named("oauth_prefs"))
 
     /** Runs the main looper, letting background work finish, until [done] holds or 10 s pass. */
     fun waitFor(done: () -> Boolean) {

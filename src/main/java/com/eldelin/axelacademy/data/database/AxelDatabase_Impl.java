@@ -25,7 +25,7 @@ public final class AxelDatabase_Impl extends AxelDatabase {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `Account` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `email` TEXT NOT NULL, `name` TEXT NOT NULL, `surname` TEXT NOT NULL, `businessName` TEXT, `vat` TEXT, `city` TEXT, `province` TEXT, `phone` TEXT, `pwd` TEXT NOT NULL, `nProducts` INTEGER NOT NULL, `score` INTEGER NOT NULL)");
-                _db.execSQL("CREATE TABLE IF NOT EXISTS `Level` (`id` INTEGER NOT NULL, `description` TEXT NOT NULL, `score` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Level` (`Id` INTEGER NOT NULL, `Description` TEXT NOT NULL, `Score` INTEGER NOT NULL, PRIMARY KEY(`Id`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a7f3c2e1b94d6058e1f2c3d4b5a69788')");
             }

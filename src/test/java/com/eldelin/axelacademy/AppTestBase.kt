@@ -1,6 +1,13 @@
 package com.eldelin.axelacademy
 
+import android.content.Intent
 import android.content.SharedPreferences
+import android.view.View
+import com.eldelin.axelacademy.domain.interactor.LoginInteractor
+import com.eldelin.axelacademy.presentation.application.home.HomeActivity
+import io.reactivex.schedulers.Schedulers
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import android.os.Looper
 import com.eldelin.stubserver.StubServer
 import org.junit.After
@@ -35,6 +42,17 @@ abstract class AppTestBase {
     inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
     val oauthPrefs: SharedPreferences get() = GlobalContext.get().get(named("oauth_prefs"))
+
+    /** Logs in as the app's LoginInteractor does, off the main thread. */
+    fun login(email: String, password: String) =
+        get<LoginInteractor>().execute(email, password).subscribeOn(Schedulers.io()).blockingAwait()
+
+    fun home(tab: HomeActivity.HomeTabs? = null): HomeActivity =
+        Robolectric.buildActivity(HomeActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("DESTINATION_TAB", tab)
+        ).setup().get()
+
+    fun <T : View> HomeActivity.view(id: Int): T = findViewById(id)
 
     /** Runs the main looper, letting background work finish, until [done] holds or 10 s pass. */
     fun waitFor(done: () -> Boolean) {

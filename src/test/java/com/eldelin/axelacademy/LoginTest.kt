@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 
 class LoginTest : AppTestBase() {
 
-    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-
     /** Taps [tab] on Home and opens the Login screen it asks for. */
     private fun openLogin(home: HomeActivity): Pair<LoginActivity, Intent> {
         home.findViewById<View>(R.id.scoreTab).performClick()

@@ -5,7 +5,6 @@
 package com.eldelin.stubserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -321,6 +320,10 @@ public final class StubServer {
         return data;
     }
 
+    private static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
     private static boolean isEmail(String email) {
         return email.matches("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
     }
@@ -328,7 +331,7 @@ public final class StubServer {
     /** Checks the account fields of a register or update form: 460 missing, 462 email format, 461 email in use. */
     private static void checkFields(Map<String, String> form, JsonObject self, String... required) throws Answer {
         for (String key : required) {
-            if (form.get(key) == null || form.get(key).trim().isEmpty()) {
+            if (isBlank(form.get(key))) {
                 throw failure(460);
             }
         }
@@ -371,7 +374,7 @@ public final class StubServer {
     /** 460 no email, 461 malformed email, 462 no account with it. */
     private static Answer forgotPassword(Map<String, String> form) throws Answer {
         final String email = form.get("email");
-        if (email == null || email.trim().isEmpty()) {
+        if (isBlank(email)) {
             throw failure(460);
         }
         if (!isEmail(email.trim())) {
@@ -412,7 +415,7 @@ public final class StubServer {
         } catch (ParseException | NumberFormatException e) {
             throw failure(464);
         }
-        if (serial == null || form.get("model") == null || form.get("signature") == null) {
+        if (isBlank(serial) || isBlank(form.get("model")) || isBlank(form.get("signature"))) {
             throw failure(464);
         }
         JsonObject known = null;

@@ -117,6 +117,11 @@ public final class StubServer {
         account.addProperty("pwdChanged", System.currentTimeMillis() + 1);
     }
 
+    /** Sets an account's points, as products registered elsewhere would. */
+    public static synchronized void setPoints(String email, int points) {
+        accounts.get(email.toLowerCase()).addProperty("points", points);
+    }
+
     /** Sets an account's state: active, disabled or deleted. */
     public static synchronized void setState(String email, String state) {
         accounts.get(email.toLowerCase()).addProperty("state", state);

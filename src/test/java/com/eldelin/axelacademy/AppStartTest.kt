@@ -13,7 +13,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
 
@@ -21,7 +20,6 @@ import java.io.FileOutputStream
  * The start: splash, then Home on the Scan tab. Also the README's start command, which leaves a
  * picture of the screen it reaches in target/start-screen.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest : AppTestBase() {
 
     @Test

@@ -18,14 +18,16 @@ import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 
 /**
  * Runs each test against the app as its manifest starts it, with the server stand-in reset to its
- * seed data.
+ * seed data. All tests share one sandbox (same SDK and modes), so the server starts once.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTestBase {
 
     @Before

@@ -87,7 +87,7 @@ class ScanTest : AppTestBase() {
     }
 
     @Test
-    fun sendWithoutLoginOpensLogin() {
+    fun sendWithoutLoginOpensLoginThenSends() {
         val home = scanHome()
         home.detect(code("SN2002", "AX-500", 80))
         waitFor { home.view<Button>(R.id.sendCode).isEnabled }
@@ -96,6 +96,11 @@ class ScanTest : AppTestBase() {
         assertEquals(LoginActivity::class.java.name, request.intent.component!!.className)
         assertEquals(8064, request.requestCode)
         assertEquals("AX-500 - SN2002", request.intent.getStringExtra("READ_CODE"))
+
+        login("luca.bianchi@example.com", "Password2")
+        shadowOf(home).receiveResult(request.intent, 3273, request.intent)
+        waitFor { home.fragmentManager.findFragmentById(R.id.fragmentContainer) is ScoreFragment }
+        waitFor { home.view<TextView>(R.id.scoreText).text.toString() == "80" }
     }
 
     @Test

@@ -238,9 +238,10 @@ public final class StubServer {
                     checkAccount(old);
                 }
                 tokens.remove("a:" + old.access);
-                tokens.remove("r:" + old.refresh);
                 token = issue(old.accountId);
                 token.issued = old.issued;
+                // Not rotated: the client keeps the refresh token it sent, which now leads here.
+                tokens.put("r:" + form.get("refresh_token"), token);
                 break;
             }
             default:
@@ -248,7 +249,10 @@ public final class StubServer {
         }
         final JsonObject body = new JsonObject();
         body.addProperty("access_token", token.access);
-        body.addProperty("refresh_token", token.refresh);
+        if ("password".equals(form.get("grant_type"))) {
+            // Only a password grant issues a refresh token; a refresh reply and a client grant have none.
+            body.addProperty("refresh_token", token.refresh);
+        }
         body.addProperty("token_type", "bearer");
         body.addProperty("expires_in", (token.expires - System.currentTimeMillis()) / 1000L);
         return new Answer(200, body);

@@ -1,6 +1,7 @@
 package com.eldelin.axelacademy
 
 import com.eldelin.axelacademy.data.network.service.ClientCredentialsApi
+import com.eldelin.axelacademy.data.network.service.GetLevelsApi
 import com.eldelin.axelacademy.data.network.service.GetScoreApi
 import com.eldelin.axelacademy.data.network.service.LoginApi
 import com.eldelin.axelacademy.domain.exception.login.UserCredentialsChangedException
@@ -14,6 +15,7 @@ import com.jalverex.webservices.oauth2.ReactiveOAuth2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -30,7 +32,14 @@ class OAuthTest : AppTestBase() {
 
         ClientCredentialsApi().call().blockingFirst()
         assertEquals("client_credentials", oauth.grantType)
+        assertNull(oauth.refreshToken)
         assertTrue(MustLoginInteractor().execute())
+
+        oauthPrefs.edit().putLong("oauth2_expires_in", 0).commit()
+        val before = oauth.accessToken
+        assertEquals(3, GetLevelsApi().call().blockingFirst().data.levels.size)
+        assertNotEquals(before, oauth.accessToken)
+        assertEquals("client_credentials", oauth.grantType)
     }
 
     @Test
@@ -42,6 +51,9 @@ class OAuthTest : AppTestBase() {
         assertEquals(120, GetScoreApi().call().blockingFirst().data.points)
         assertNotEquals(before, oauth.accessToken)
         assertEquals("password", oauth.grantType)
+
+        oauthPrefs.edit().putLong("oauth2_expires_in", 0).commit()
+        assertEquals(120, GetScoreApi().call().blockingFirst().data.points)
     }
 
     @Test

@@ -65,8 +65,8 @@ public class ReactiveAuthorizationFactory {
                         ReactiveOAuth2.getInstance().CLIENT_ID,
                         ReactiveOAuth2.getInstance().CLIENT_SECRET);
 
-        // getToken repeats this grant by itself only when it finds "client_credentials" stored and
-        // no access token.
+        // getToken repeats this grant by itself when it finds "client_credentials" stored and no
+        // live token nor refresh token.
         return new ReactiveAuthorizationService("client_credentials", authCredentialsObservable);
     }
 }

@@ -108,7 +108,7 @@ public final class ReactiveOAuth2 {
             return Observable.just(token);
         } else if (OAUTH2_PREFS.getString("oauth2_refresh_token", null) != null) {
             return refreshToken();
-        } else if (!hasAccessToken()) {
+        } else if (!hasAccessToken() || getGrantType().equals("client_credentials")) {
             if (getGrantType().equals("client_credentials")) {
                 return clientCredentialsToken();
             } else {
@@ -117,7 +117,8 @@ public final class ReactiveOAuth2 {
             }
         }
 
-        // Reached when an access token is stored but expired and no refresh token exists.
+        // Reached when an access token of another grant is stored but expired and no refresh
+        // token exists.
         return Observable.error(new IllegalStateException("Impossible refresh token"));
     }
 
@@ -183,9 +184,11 @@ public final class ReactiveOAuth2 {
                 .doOnNext(response -> {
                     // commit() writes synchronously, so a following getToken sees the new token.
                     // Expiry is now plus expires_in seconds; 1000L keeps the product in long
-                    // arithmetic.
+                    // arithmetic. A refresh reply without a new refresh token keeps the stored one.
                     OAUTH2_PREFS.edit().putString("oauth2_access_token", response.getAccessToken())
-                            .putString("oauth2_refresh_token", response.getRefreshToken())
+                            .putString("oauth2_refresh_token", response.getRefreshToken() == null
+                                    && authorizationService.getGrantType() == null
+                                    ? getRefreshToken() : response.getRefreshToken())
                             .putLong("oauth2_expires_in", new Date().getTime() + response.getExpiresIn() * 1000L).commit();
                     // Written only when the service names a grant type; otherwise the previous
                     // value stays.

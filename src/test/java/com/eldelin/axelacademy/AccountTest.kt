@@ -7,9 +7,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
+import com.eldelin.axelacademy.data.database.entities.AccountEntity
 import com.eldelin.axelacademy.data.repository.AccountRepository
+import com.eldelin.axelacademy.domain.exception.FieldValidationException
+import com.eldelin.axelacademy.domain.interactor.RegisterAccountInteractor
 import com.eldelin.axelacademy.presentation.application.home.AccountFragment
 import com.eldelin.axelacademy.presentation.application.home.HomeActivity
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,11 +43,14 @@ class AccountTest : AppTestBase() {
                 .putExtra("MODE", AccountFragment.Modes.REGISTER)
         ).setup().get()
         waitFor { home.button().text == home.getString(R.string.register_btn) }
-        home.fill(R.id.emailInput to "mario.rossi@example.com", R.id.passwordInput to "Secret123",
+        home.fill(R.id.emailInput to "mario.rossi@example.com",
             R.id.surnameInput to "Gialli", R.id.countryInput to "Bari", R.id.provinceInput to "BA", R.id.phoneInput to "080123")
         home.button().performClick()
-        home.waitForToast(R.string.error_registration_field_validation)
+        home.waitForToast(R.string.account_error_data)
         home.fill(R.id.nameInput to "Anna")
+        home.button().performClick()
+        home.waitForToast(R.string.account_error_data)
+        home.fill(R.id.passwordInput to "Secret123")
         home.button().performClick()
         home.waitForToast(R.string.error_registration_email_already_existent)
         home.fill(R.id.emailInput to "anna@gialli")
@@ -57,6 +64,9 @@ class AccountTest : AppTestBase() {
         assertEquals("Anna", home.view<EditText>(R.id.nameInput).text.toString())
         assertFalse(home.view<EditText>(R.id.nameInput).isEnabled)
         assertEquals("Anna", get<AccountRepository>().getAccount().blockingGet().name)
+        assertEquals(FieldValidationException::class.java, get<RegisterAccountInteractor>()
+            .execute(AccountEntity().apply { email = "luigi.verdi@example.com" }, "Secret123")
+            .subscribeOn(Schedulers.io()).blockingGet()!!.javaClass)
     }
 
     @Test

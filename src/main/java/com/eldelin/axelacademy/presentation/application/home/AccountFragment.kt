@@ -57,8 +57,8 @@ class AccountFragment : ChildFragment<HomeActivity>() {
     internal val getUserInteractor: GetUserInteractor by inject()
     internal val logoutInteractor: LogoutInteractor by inject()
     /**
-     * Every Rx subscription started by this fragment is added here so that onDestroy can dispose
-     * it.
+     * Every Rx subscription started by this fragment is added here so that onDestroyView can
+     * dispose it before the views its callbacks touch are gone.
      */
     val subscriptions: MutableList<Disposable> = mutableListOf()
 
@@ -136,6 +136,10 @@ class AccountFragment : ChildFragment<HomeActivity>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        subscriptions.forEach {
+            it.dispose()
+        }
+        subscriptions.clear()
     }
 
     private fun loadLayout() {
@@ -263,14 +267,19 @@ class AccountFragment : ChildFragment<HomeActivity>() {
 
     /**
      * Reuses the edit setup, then replaces the label, the hint and the click listener. The final
-     * listener calls saveAccount directly, without the checkDatas step.
+     * listener saves only when checkDatas passes, which in REGISTER also needs a password.
      */
     private fun loadRegisterLayout() {
         loadEditLayout()
         (view!!.findViewById(R.id.accountBtn) as TextView).setText(R.string.register_btn)
         (view!!.findViewById(R.id.passwordInput) as EditText).setHint(R.string.password_hint)
         (view!!.findViewById(R.id.accountBtn) as TextView).setOnClickListener {
-            saveAccount()
+            if (checkDatas()) {
+                saveAccount()
+            }
+            else {
+                Toast.makeText(activity, R.string.account_error_data, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 

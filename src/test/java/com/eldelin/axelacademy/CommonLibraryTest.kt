@@ -5,9 +5,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import com.google.gson.annotations.Expose
+import com.jalverex.common.activity.BaseActivity
 import com.jalverex.common.dialog.DialogClickListener
 import com.jalverex.common.dialog.material.MaterialDialogBuilder
 import com.jalverex.common.dialog.material.MaterialDialogButton
@@ -94,6 +96,19 @@ class CommonLibraryTest : AppTestBase() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         Permissions.activatePermissionRequestFlow(activity, camera, 7, "t", "r", listener)
         assertEquals(listOf("denied 5", "ready 7"), events)
+
+        val base = Robolectric.buildActivity(PermissionActivity::class.java).setup().get().apply { this.listener = listener }
+        base.onRequestPermissionsResult(9, camera, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        base.onRequestPermissionsResult(11, arrayOf(), intArrayOf())
+        assertEquals(listOf("denied 5", "ready 7", "ready 9", "denied 11"), events)
+    }
+
+    /** An activity of the library's own kind that hands permission answers to [listener]. */
+    class PermissionActivity : BaseActivity() {
+        var listener: Permissions.OnPermissionObtainedListener? = null
+        override fun getContext(): Context = this
+        override fun getLayoutResource() = R.layout.activity_forgot_password
+        override fun getOnPermissionObtainedListener() = listener
     }
 
     @Test

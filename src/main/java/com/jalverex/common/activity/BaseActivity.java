@@ -60,9 +60,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Determine whether each permission is granted.
-        boolean isAllPermissionGranted = true;
-        // An empty grantResults array leaves the flag true, so the request is reported as granted.
+        // Determine whether each permission is granted. An empty grantResults array means the
+        // request was cancelled, so it is reported as denied.
+        boolean isAllPermissionGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 isAllPermissionGranted = false;

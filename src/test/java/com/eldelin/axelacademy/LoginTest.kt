@@ -19,9 +19,11 @@ import com.eldelin.axelacademy.presentation.application.home.ScoreFragment
 import com.eldelin.axelacademy.data.network.service.LoginApi
 import com.eldelin.stubserver.StubServer
 import com.jalverex.webservices.oauth2.ReactiveOAuth2
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -62,6 +64,24 @@ class LoginTest : AppTestBase() {
         assertTrue(RuntimeEnvironment.getApplication()
             .getSharedPreferences(RuntimeEnvironment.getApplication().javaClass.simpleName, Context.MODE_PRIVATE)
             .getBoolean("SaveCredentials", false))
+    }
+
+    @Test
+    fun homeClosedBeforeTheLoginReturnsIsLeftAlone() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+            val (_, request) = openLogin(controller.get())
+            login("mario.rossi@example.com", "Password1")
+            shadowOf(controller.get()).receiveResult(request, 3273, request)
+            controller.pause().stop().destroy()
+            val end = System.currentTimeMillis() + 1_000
+            waitFor { System.currentTimeMillis() > end }
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test
@@ -135,6 +155,15 @@ class LoginTest : AppTestBase() {
             dialog.findViewById<TextView>(R.id.dialog_material_content).text.toString())
         dialog.findViewById<View>(R.id.dialog_material_primary_action).performClick()
         assertTrue(activity.isFinishing)
+
+        val closed = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup()
+        closed.get().findViewById<EditText>(R.id.emailInput).setText("mario.rossi@example.com")
+        closed.get().sendRequest(email)
+        val progress = ShadowDialog.getLatestDialog()
+        closed.pause().stop().destroy()
+        val end = System.currentTimeMillis() + 1_000
+        waitFor { System.currentTimeMillis() > end }
+        assertSame(progress, ShadowDialog.getLatestDialog())
     }
 
     @Test

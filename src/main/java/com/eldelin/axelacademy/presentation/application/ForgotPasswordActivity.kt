@@ -13,6 +13,7 @@ import com.jalverex.common.activity.BaseActivity
 import com.jalverex.common.dialog.DialogClickListener
 import com.jalverex.common.dialog.material.MaterialDialogBuilder
 import com.jalverex.common.dialog.material.MaterialDialogButton
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import android.widget.EditText
 import android.widget.TextView
@@ -26,9 +27,18 @@ class ForgotPasswordActivity : BaseActivity() {
     internal val rxSchedulerFactory : RxSchedulerFactory by inject()
     private val emailInput get() = findViewById<EditText>(R.id.emailInput)
     private val errorMessage get() = findViewById<TextView>(R.id.errorMessage)
+    private var request: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    /**
+     * A request still running is disposed, so its callbacks do not reach a destroyed screen.
+     */
+    override fun onDestroy() {
+        request?.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -56,7 +66,7 @@ class ForgotPasswordActivity : BaseActivity() {
 
         // Work runs on the io scheduler and results come back on the ui scheduler, because the
         // callbacks touch dialogs and views.
-        forgotPasswordInteractor.execute(email = emailInput.text.toString())
+        request = forgotPasswordInteractor.execute(email = emailInput.text.toString())
             .subscribeOn(rxSchedulerFactory.ioScheduler)
             .observeOn(rxSchedulerFactory.uiScheduler)
             .subscribeBy(onError = {

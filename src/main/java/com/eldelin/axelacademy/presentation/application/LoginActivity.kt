@@ -25,6 +25,7 @@ import com.eldelin.axelacademy.presentation.application.home.HomeActivity
 import com.eldelin.axelacademy.presentation.di.utils.RxSchedulerFactory
 import com.jalverex.common.activity.BaseActivity
 import com.jalverex.common.dialog.material.MaterialDialogBuilder
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import org.jetbrains.anko.startActivity
 import org.koin.android.ext.android.inject
@@ -45,9 +46,18 @@ class LoginActivity: BaseActivity() {
     private val saveAccountInteractor: SaveAccountInteractor by inject()
     internal val rxSchedulerFactory: RxSchedulerFactory by inject()
     private val logoutInteractor: LogoutInteractor by inject()
+    private var request: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    /**
+     * A login still running is disposed, so its callbacks do not reach a destroyed screen.
+     */
+    override fun onDestroy() {
+        request?.dispose()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
@@ -72,7 +82,7 @@ class LoginActivity: BaseActivity() {
         // any unmatched exception still shows something, and it is hidden again 2000 ms after each
         // failure. On success the switch state is passed to saveCredentialsInteractor only after
         // login completes, then 3273 is returned with the launching intent.
-        loginInteractor.execute(findViewById<EditText>(R.id.emailInput).text.toString(),
+        request = loginInteractor.execute(findViewById<EditText>(R.id.emailInput).text.toString(),
                 findViewById<EditText>(R.id.passwordInput).text.toString())
                 .subscribeOn(rxSchedulerFactory.ioScheduler)
                 .observeOn(rxSchedulerFactory.uiScheduler)

@@ -18,6 +18,7 @@ import com.eldelin.axelacademy.presentation.di.utils.RxSchedulerFactory
 import com.eldelin.axelacademy.presentation.utils.base.ChildFragment
 import com.jalverex.common.activity.BaseActivity
 import com.jalverex.common.util.Permissions
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import android.widget.TextView
 import org.jetbrains.anko.startActivityForResult
@@ -64,6 +65,12 @@ class HomeActivity : BaseActivity(), Permissions.OnPermissionObtainedListener {
 
     internal val logoutInteractor: LogoutInteractor by inject()
 
+    /**
+     * The account requests still running are disposed in onDestroy, so their callbacks do not
+     * reach a destroyed screen.
+     */
+    private val subscriptions: MutableList<Disposable> = mutableListOf()
+
     internal fun goToFragment(tab: HomeTabs) {
         // Re-selecting the tab already shown does nothing, so the fragment is not recreated.
         if (tab != currentTab) {
@@ -98,7 +105,7 @@ class HomeActivity : BaseActivity(), Permissions.OnPermissionObtainedListener {
         if (account == null && !mustLoginInteractor.execute()) {
             // Disabled, deleted or missing users are logged out. Any other error is only printed
             // and account stays null.
-            getAccountInteractor.execute()
+            subscriptions += getAccountInteractor.execute()
                 .subscribeOn(rxSchedulerFactory.ioScheduler)
                 .observeOn(rxSchedulerFactory.uiScheduler)
                 .subscribeBy(
@@ -127,6 +134,11 @@ class HomeActivity : BaseActivity(), Permissions.OnPermissionObtainedListener {
         }
     }
 
+    override fun onDestroy() {
+        subscriptions.forEach(Disposable::dispose)
+        super.onDestroy()
+    }
+
     /**
      * The unused View parameter gives these methods the signature of a layout click handler.
      */
@@ -151,7 +163,7 @@ class HomeActivity : BaseActivity(), Permissions.OnPermissionObtainedListener {
             // On login success the account is reloaded before switching. The result data must
             // carry DESTINATION_TAB, because the cast below fails on null.
             requestCode == 8064 && resultCode == 3273 -> if(data != null){
-                getAccountInteractor.execute()
+                subscriptions += getAccountInteractor.execute()
                     .subscribeOn(rxSchedulerFactory.ioScheduler)
                     .observeOn(rxSchedulerFactory.uiScheduler)
                     .subscribeBy(

@@ -103,7 +103,7 @@ class ScoreFragment : ChildFragment<HomeActivity>() {
 
     /**
      * Disposes every collected subscription, so no callback reaches the fragment after it is
-     * destroyed.
+     * destroyed. onDestroyView does the same when only the view goes.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -114,5 +114,9 @@ class ScoreFragment : ChildFragment<HomeActivity>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        subscriptions.forEach {
+            it.dispose()
+        }
+        subscriptions.clear()
     }
 }

@@ -25,9 +25,12 @@ import com.google.android.gms.vision.barcode.Barcode
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -84,6 +87,21 @@ class ScanTest : AppTestBase() {
         waitFor { home.fragmentManager.findFragmentById(R.id.fragmentContainer) is ScoreFragment }
         waitFor { home.view<TextView>(R.id.scoreText).text.toString() == "80" }
         assertEquals("1", home.view<TextView>(R.id.productNumber).text.toString())
+    }
+
+    @Test
+    fun resumeReleasesThePreviousCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val scan = { controller.get().fragmentManager.findFragmentById(R.id.fragmentContainer) }
+        waitFor { scan() is ScanFragment }
+        val field = ScanFragment::class.java.getDeclaredField("detector").apply { isAccessible = true }
+        val first = field.get(scan()) as Detector<*>
+        val processor = Detector::class.java.declaredFields.first { it.type == Detector.Processor::class.java }
+            .apply { isAccessible = true }
+        controller.pause().resume()
+        assertNotSame(first, field.get(scan()))
+        assertNull(processor.get(first))
     }
 
     @Test

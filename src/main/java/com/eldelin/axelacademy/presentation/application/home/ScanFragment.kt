@@ -61,7 +61,8 @@ class ScanFragment : ChildFragment<HomeActivity>(), BarcodeGraphic.ResultHandler
     // Scan
     private var qrCode: QrCode? = null
     /**
-     * Both are built only in permissionReady once the camera permission is granted.
+     * Both are built only in permissionReady once the camera permission is granted; a new build
+     * first releases the previous camera source, which releases its detector too.
      */
     private lateinit var cameraSource: CameraSource
     private lateinit var detector: BarcodeDetector
@@ -184,6 +185,10 @@ class ScanFragment : ChildFragment<HomeActivity>(), BarcodeGraphic.ResultHandler
 
                 val context = activity
 
+                if (::cameraSource.isInitialized) {
+                    cameraSource.release()
+                }
+
                 // Only QR codes are decoded. Other barcode formats never reach handleResult.
                 detector = BarcodeDetector.Builder(context)
                     .setBarcodeFormats(Barcode.QR_CODE)
@@ -243,7 +248,7 @@ class ScanFragment : ChildFragment<HomeActivity>(), BarcodeGraphic.ResultHandler
         }
         else {
             // The account is fetched before sending because sendCode reads its email and pwd from
-            // parentActivity.account. Errors not listed here are dropped without a message.
+            // parentActivity.account. Errors not listed here are only logged.
             subscriptions.add(getAccountInteractor
                 .execute()
                 .subscribeOn(rxSchedulerFactory.ioScheduler)
@@ -259,6 +264,7 @@ class ScanFragment : ChildFragment<HomeActivity>(), BarcodeGraphic.ResultHandler
                             is UserDeletedException -> logoutInteractor.execute(activity, true, LogoutInteractor.Motivation.USER_DELETED)
                             is UserNotExistsException -> logoutInteractor.execute(activity, true, LogoutInteractor.Motivation.USER_NOT_EXISTS)
                             is UnknownHostException -> Toast.makeText(activity, R.string.error_no_network, Toast.LENGTH_SHORT).show()
+                            else -> it.printStackTrace()
                         }
                     }
                 ))

@@ -62,9 +62,10 @@ class ScanFragment : ChildFragment<HomeActivity>(), BarcodeGraphic.ResultHandler
     private var qrCode: QrCode? = null
     /**
      * Both are built only in permissionReady once the camera permission is granted; a new build
-     * first releases the previous camera source, which releases its detector too.
+     * first releases the previous camera source, which releases its detector too. A released
+     * camera source is not released again: after a failed start it is set to null.
      */
-    private lateinit var cameraSource: CameraSource
+    private var cameraSource: CameraSource? = null
     private lateinit var detector: BarcodeDetector
 
     // Control
@@ -151,9 +152,7 @@ class ScanFragment : ChildFragment<HomeActivity>(), BarcodeGraphic.ResultHandler
     override fun onDestroy() {
         super.onDestroy()
         // The camera source only exists once the camera permission was granted
-        if (::cameraSource.isInitialized) {
-            cameraSource.release()
-        }
+        cameraSource?.release()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -185,9 +184,7 @@ class ScanFragment : ChildFragment<HomeActivity>(), BarcodeGraphic.ResultHandler
 
                 val context = activity
 
-                if (::cameraSource.isInitialized) {
-                    cameraSource.release()
-                }
+                cameraSource?.release()
 
                 // Only QR codes are decoded. Other barcode formats never reach handleResult.
                 detector = BarcodeDetector.Builder(context)
@@ -317,7 +314,8 @@ class ScanFragment : ChildFragment<HomeActivity>(), BarcodeGraphic.ResultHandler
         catch (e: IOException) {
             e.printStackTrace()
 
-            cameraSource.release()
+            cameraSource?.release()
+            cameraSource = null
         }
     }
 

@@ -22,20 +22,20 @@ class ForgotPasswordApi(private val request: ForgotPasswordRequest) : ReactiveOA
      * token is the one this Observable sends.
      */
     override fun generateWebService(): Observable<ForgotPasswordResponse> {
-        val api = RetrofitManager.getInstance().retrofit.create(IRegisterAccountApi::class.java)
+        val api = RetrofitManager.getInstance().retrofit.create(IForgotPasswordApi::class.java)
         val oAuth2 = ReactiveOAuth2.getInstance()
         val headers = HeaderBuilderFactory.createDefaultOAuthHeaderBuilder("SampleApp", oAuth2.accessToken).build()
-        return api.register("https://api.service.example/app/service/v1/password",
+        return api.forgotPassword("https://api.service.example/app/service/v1/password",
                 headers,
                 request.email)
     }
 
-    interface IRegisterAccountApi {
+    interface IForgotPasswordApi {
         @POST
         @FormUrlEncoded
-        fun register(@Url url: String,
-                     @HeaderMap headers: Map<String, String>,
-                     @Field(value = "email") email: String?): Observable<ForgotPasswordResponse>
+        fun forgotPassword(@Url url: String,
+                           @HeaderMap headers: Map<String, String>,
+                           @Field(value = "email") email: String?): Observable<ForgotPasswordResponse>
     }
 
 }

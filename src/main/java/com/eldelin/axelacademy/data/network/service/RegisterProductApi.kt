@@ -19,34 +19,25 @@ import retrofit2.http.Url
 class RegisterProductApi(private val request: RegisterProductRequest) : ReactiveOAuth2WebService<RegisterProductResponse>() {
 
     /**
-     * The locals copy request properties in the same order as register's parameters. Keep them
-     * aligned: most are String?, so a swap still compiles and sends values under the wrong field
-     * names.
+     * The arguments follow register's parameters in order. Keep them aligned: most are String?, so
+     * a swap still compiles and sends values under the wrong field names.
      */
     override fun generateWebService(): Observable<RegisterProductResponse> {
         val api = RetrofitManager.getInstance().retrofit.create(IRegisterProductApi::class.java)
         val oAuth2 = ReactiveOAuth2.getInstance()
         val headers = HeaderBuilderFactory.createDefaultOAuthHeaderBuilder("SampleApp", oAuth2.accessToken).build()
-        val serial = request.serial
-        val model = request.model
-        // The date is sent as text made by DateUtils.ITALIAN_DATE_FORMAT. Changing that format
-        // changes what the server receives for this field.
-        val date: String = DateUtils.ITALIAN_DATE_FORMAT.format(request.date)
-        val note = request.note
-        val signature = request.signature
-        val points = request.points
-        val email = request.email
-        val pwd = request.pwd
         return api.register("https://api.service.example/app/service/v1/product",
                 headers,
-                serial,
-                model,
-                date,
-                note,
-                signature,
-                points,
-                email,
-                pwd)
+                request.serial,
+                request.model,
+                // The date is sent as text made by DateUtils.ITALIAN_DATE_FORMAT. Changing that
+                // format changes what the server receives for this field.
+                DateUtils.ITALIAN_DATE_FORMAT.format(request.date),
+                request.note,
+                request.signature,
+                request.points,
+                request.email,
+                request.pwd)
     }
 
     /**

@@ -117,7 +117,6 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                     else -> {
                         val tt = Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT)
                         tt.show()
-                        tt.show()
                     }
                 }
                 error.printStackTrace()
@@ -174,7 +173,6 @@ class AccountFragment : ChildFragment<HomeActivity>() {
             else {
                 val tt = Toast.makeText(activity, R.string.account_error_data, Toast.LENGTH_SHORT)
                 tt.show()
-                tt.show()
             }
         }
     }
@@ -213,7 +211,6 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                     }
                     else -> {
                         val tt = Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT)
-                        tt.show()
                         tt.show()
                     }
                 }
@@ -257,7 +254,6 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                         else -> {
                             val tt = Toast.makeText(getActivity(), R.string.error_syncing, Toast.LENGTH_SHORT)
                             tt.show()
-                            tt.show()
                         }
                     }
                     it.printStackTrace()
@@ -297,7 +293,7 @@ class AccountFragment : ChildFragment<HomeActivity>() {
         (view!!.findViewById(R.id.provinceInput) as EditText).setText(parentActivity.account?.province)
         (view!!.findViewById(R.id.phoneInput) as EditText).setText(parentActivity.account?.phone)
         (view!!.findViewById(R.id.emailInput) as EditText)
-            .setText((parentActivity.account?.email) ?: null)
+            .setText(parentActivity.account?.email)
     }
 
     /**
@@ -406,11 +402,9 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                                 Toast.LENGTH_SHORT
                             )
                             tt.show()
-                            tt.show()
                         }
                         is EmailFormatException -> {
                             val tt = Toast.makeText(getActivity(), R.string.error_email_format, Toast.LENGTH_SHORT)
-                            tt.show()
                             tt.show()
                         }
                         is FieldValidationException -> {
@@ -420,11 +414,9 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                                 Toast.LENGTH_SHORT
                             )
                             tt.show()
-                            tt.show()
                         }
                         else -> {
                             val tt = Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT)
-                            tt.show()
                             tt.show()
                         }
                     }
@@ -450,7 +442,6 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                         loadViewLayout()
                         val tt = Toast.makeText(getActivity(), R.string.success_generic, Toast.LENGTH_SHORT)
                         tt.show()
-                        tt.show()
                     },
                     onError = {
                         when (it) {
@@ -472,7 +463,6 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                             else -> {
                                 val tt =
                                     Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT)
-                                tt.show()
                                 tt.show()
                             }
                         }

@@ -111,7 +111,7 @@ class ScanFragment : ChildFragment<HomeActivity>(), BarcodeGraphic.ResultHandler
             }
             catch (e: Exception) {
                 // Code was read but has a wrong format: clear it so the user can try again.
-                Toast.makeText(activity, getString(R.string.scan_error_qrcode_format), Toast.LENGTH_SHORT).apply { show() }.show()
+                Toast.makeText(activity, getString(R.string.scan_error_qrcode_format), Toast.LENGTH_SHORT).show()
                 resetCode()
             }
         }

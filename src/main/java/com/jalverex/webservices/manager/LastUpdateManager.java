@@ -80,8 +80,7 @@ public class LastUpdateManager {
     private String buildKey(Class resource) {
         // Only the simple name is used, so classes with the same simple name in different packages
         // share one timestamp.
-        String key = resource.getSimpleName();
-        return key;
+        return resource.getSimpleName();
     }
 
     public static class Configuration {

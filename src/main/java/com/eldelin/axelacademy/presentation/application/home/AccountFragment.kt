@@ -115,8 +115,7 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                         LogoutInteractor.Motivation.USER_NOT_EXISTS
                     )
                     else -> {
-                        val tt = Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT)
-                        tt.show()
+                        Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show()
                     }
                 }
                 error.printStackTrace()
@@ -171,8 +170,7 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                 saveAccount()
             }
             else {
-                val tt = Toast.makeText(activity, R.string.account_error_data, Toast.LENGTH_SHORT)
-                tt.show()
+                Toast.makeText(activity, R.string.account_error_data, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -206,12 +204,10 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                         LogoutInteractor.Motivation.USER_NOT_EXISTS
                     )
                     is UnknownHostException -> {
-                        val tt = Toast.makeText(getActivity(), R.string.error_no_network, Toast.LENGTH_SHORT)
-                        tt.show()
+                        Toast.makeText(getActivity(), R.string.error_no_network, Toast.LENGTH_SHORT).show()
                     }
                     else -> {
-                        val tt = Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT)
-                        tt.show()
+                        Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show()
                     }
                 }
                 it.printStackTrace()
@@ -252,8 +248,7 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                             LogoutInteractor.Motivation.USER_NOT_EXISTS
                         )
                         else -> {
-                            val tt = Toast.makeText(getActivity(), R.string.error_syncing, Toast.LENGTH_SHORT)
-                            tt.show()
+                            Toast.makeText(getActivity(), R.string.error_syncing, Toast.LENGTH_SHORT).show()
                         }
                     }
                     it.printStackTrace()
@@ -396,28 +391,24 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                             LogoutInteractor.Motivation.USER_DELETED
                         )
                         is EmaiAlreadyExistentException -> {
-                            val tt = Toast.makeText(
+                            Toast.makeText(
                                 getActivity(),
                                 R.string.error_registration_email_already_existent,
                                 Toast.LENGTH_SHORT
-                            )
-                            tt.show()
+                            ).show()
                         }
                         is EmailFormatException -> {
-                            val tt = Toast.makeText(getActivity(), R.string.error_email_format, Toast.LENGTH_SHORT)
-                            tt.show()
+                            Toast.makeText(getActivity(), R.string.error_email_format, Toast.LENGTH_SHORT).show()
                         }
                         is FieldValidationException -> {
-                            val tt = Toast.makeText(
+                            Toast.makeText(
                                 getActivity(),
                                 R.string.error_registration_field_validation,
                                 Toast.LENGTH_SHORT
-                            )
-                            tt.show()
+                            ).show()
                         }
                         else -> {
-                            val tt = Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT)
-                            tt.show()
+                            Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show()
                         }
                     }
                     progressDialog.dismiss()
@@ -440,8 +431,7 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                     onComplete = {
                         mode = Modes.VIEW
                         loadViewLayout()
-                        val tt = Toast.makeText(getActivity(), R.string.success_generic, Toast.LENGTH_SHORT)
-                        tt.show()
+                        Toast.makeText(getActivity(), R.string.success_generic, Toast.LENGTH_SHORT).show()
                     },
                     onError = {
                         when (it) {
@@ -461,9 +451,7 @@ class AccountFragment : ChildFragment<HomeActivity>() {
                                 LogoutInteractor.Motivation.USER_NOT_EXISTS
                             )
                             else -> {
-                                val tt =
-                                    Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT)
-                                tt.show()
+                                Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show()
                             }
                         }
                         it.printStackTrace()

@@ -123,15 +123,8 @@ class AccountFragment : ChildFragment<HomeActivity>() {
     }
 
     /**
-     * Subscriptions are disposed here, when the fragment is destroyed.
+     * Subscriptions are disposed here, when the fragment's view is destroyed.
      */
-    override fun onDestroy() {
-        super.onDestroy()
-        subscriptions.forEach {
-            it.dispose()
-        }
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
         subscriptions.forEach {

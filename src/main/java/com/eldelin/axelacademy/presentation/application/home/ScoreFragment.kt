@@ -102,16 +102,9 @@ class ScoreFragment : ChildFragment<HomeActivity>() {
     }
 
     /**
-     * Disposes every collected subscription, so no callback reaches the fragment after it is
-     * destroyed. onDestroyView does the same when only the view goes.
+     * Disposes every collected subscription, so no callback reaches the fragment after its view is
+     * destroyed.
      */
-    override fun onDestroy() {
-        super.onDestroy()
-        subscriptions.forEach {
-            it.dispose()
-        }
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
         subscriptions.forEach {
